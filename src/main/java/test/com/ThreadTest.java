@@ -1,0 +1,93 @@
+package test.com;
+
+import com.valtato.idg.IDGClientException;
+import com.valtato.idg.IDGClientImpl;
+import com.valtato.idg.IIDGResult;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+/**
+ * Each thread submits one pdf/xml pair as a single job and saves the result under the pdf's name.
+ */
+public class ThreadTest extends Thread{
+
+	private File pdfFile;
+	private File xmlFile;
+	public ThreadTest(File pdfFile, File xmlFile){
+		this.pdfFile = pdfFile;
+		this.xmlFile = xmlFile;
+	}
+	@Override
+	public void run() {
+		IIDGResult result = null;
+		IDGClientImpl client = null;
+		try {
+			client = new IDGClientImpl("203.0.113.10", "8899");
+		} catch (IDGClientException e1) {
+			e1.printStackTrace();
+			// Without a client there is nothing to submit, so the thread ends here.
+			return;
+		}
+		client.setTimeOut(60);
+		try
+		{
+			//the xml data goes first, the pdf second
+			FileInputStream[] streams = new FileInputStream[2];
+			streams[1] = new FileInputStream(pdfFile);
+			// The xml stream must sit at index 0 whatever order the files are opened in.
+			streams[0] = new FileInputStream(xmlFile);
+			
+			result = client.submitJob(
+					streams,                                                    //streams
+					new String[]{pdfFile.getName(), xmlFile.getName()},//request output name
+					"",
+					"",
+					"",
+					new String[]{"USERNAME", "PASSWORD"}                   //account credentials   
+					);
+			//get result streams from the conversion.
+			InputStream[] output = result.getStreams();
+			 if (output != null && output.length > 0) {
+		            //save each output under the pdf's name
+		            for(int i=0;i<output.length;i++)
+		            	client.save(output[i], new File("D:\\test\\"+pdfFile.getName()));
+		    }
+			result.closeStreams();
+		}
+		catch(IDGClientException idgEx)
+		{
+			System.out.println(idgEx.getErrorMessage());
+			idgEx.printStackTrace();
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		finally
+		{
+			 if (result != null) {
+		            //close all streams
+				result.closeStreams();
+			 }
+		}
+	}
+	public static void main(String[] args) {
+		File pdf = new File("D:\\pdfs");
+		File xml = new File("D:\\xmls");
+		File[] pdfFiles = pdf.listFiles();
+		File[] xmlFiles = xml.listFiles();
+		// listFiles gives null when a folder is missing or not a directory.
+		if (pdfFiles == null || xmlFiles == null) {
+			return;
+		}
+		// Files are paired by listing position, with at most 50 threads and no more than the
+		// shorter list.
+		for(int i=0;i<50 && i<pdfFiles.length && i<xmlFiles.length;i++){
+			ThreadTest tt =new ThreadTest(pdfFiles[i],xmlFiles[i]);
+			tt.start();
+			
+		}
+	}
+}
