@@ -24,7 +24,8 @@ public class ThreadTest extends Thread{
 		IIDGResult result = null;
 		IDGClientImpl client = null;
 		try {
-			client = new IDGClientImpl("203.0.113.10", "8899");
+			client = new IDGClientImpl(System.getProperty("idg.host",
+					"203.0.113.10"), System.getProperty("idg.port", "8899"));
 		} catch (IDGClientException e1) {
 			e1.printStackTrace();
 			// Without a client there is nothing to submit, so the thread ends here.

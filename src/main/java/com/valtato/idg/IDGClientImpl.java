@@ -350,6 +350,11 @@ public class IDGClientImpl implements IIDGClient {
 			throws IDGClientException {
 		IIDGResult idgResult = null;
 		IDGResult result = null;
+		if (inputs == null || inputs.length == 0 || fileNames == null
+				|| fileNames.length == 0
+				|| fileNames.length != inputs.length) {
+			throw new IDGClientException("arg is invaild.");
+		}
 		try {
 			// create xml add attachment.
 			IDGWSBuilder builder = new IDGWSBuilder();
@@ -369,11 +374,6 @@ public class IDGClientImpl implements IIDGClient {
 		}
 
 		try {
-			if (inputs == null || inputs.length == 0 || fileNames == null
-					|| fileNames.length == 0
-					|| fileNames.length != inputs.length) {
-				throw new IDGClientException("arg is invaild.");
-			}
 			for (int i = 0; i < inputs.length; i++) {
 				InputStream stream = inputs[i];
 				if (stream != null) {
@@ -547,7 +547,8 @@ public class IDGClientImpl implements IIDGClient {
 	public static void main(String[] args) {
 		IDGClientImpl aa = null;
 		try {
-			aa = new IDGClientImpl("203.0.113.70", "8899");
+			aa = new IDGClientImpl(System.getProperty("idg.host",
+					"203.0.113.70"), System.getProperty("idg.port", "8899"));
 		} catch (IDGClientException e) {
 			e.printStackTrace();
 		}
