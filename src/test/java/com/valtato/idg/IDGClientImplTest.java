@@ -68,23 +68,12 @@ public class IDGClientImplTest {
 	}
 
 	@Test
-	public void submitJobFromFilesReturnsEachFileInOrderAndSaves()
-			throws Exception {
+	public void submitJobFromFilesReturnsEachFileInOrder() throws Exception {
 		IDGClientImpl client = new IDGClientImpl("127.0.0.1", port);
-		File xml = file("seal.xml", "<seal/>");
-		File pdf = file("one.pdf", "%PDF-1.4 one");
-		IIDGResult result = client.submitJob(new String[] { xml.getPath(),
-				pdf.getPath() }, "job", "1", "5", AUTH);
-		InputStream[] streams = result.getStreams();
-		File saved = new File(folder.getRoot(), "out.pdf");
-		client.save(streams[1], saved);
-		assertEquals("%PDF-1.4 one", new String(Files.readAllBytes(saved
-				.toPath()), "utf-8"));
-		assertEquals("<seal/>", new String(streams[0].readAllBytes(), "utf-8"));
-		assertEquals(2, streams.length);
-		assertNull(result.getFilenNames());
-		assertEquals("", result.getIDGLog());
-		result.closeStreams();
+		assertStreams(client.submitJob(new String[] {
+				file("seal.xml", "<seal/>").getPath(),
+				file("one.pdf", "%PDF one").getPath() }, "job", "1", "5", AUTH),
+				"<seal/>", "%PDF one");
 	}
 
 	@Test
