@@ -7,9 +7,10 @@ import com.valtato.idg.IIDGResult;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
- * Each thread submits one pdf/xml pair as a single job and saves the result under the pdf's name.
+ * Each thread submits one pdf/xml pair as a single job and saves the results under the pdf's name.
  */
 public class ThreadTest extends Thread{
 
@@ -51,9 +52,9 @@ public class ThreadTest extends Thread{
 			//get result streams from the conversion.
 			InputStream[] output = result.getStreams();
 			 if (output != null && output.length > 0) {
-		            //save each output under the pdf's name
+		            //save the first output under the pdf's name, each later output i under i_ and that name
 		            for(int i=0;i<output.length;i++)
-		            	client.save(output[i], new File("D:\\test\\"+pdfFile.getName()));
+		            	client.save(output[i], new File("D:\\test\\"+(i==0?"":i+"_")+pdfFile.getName()));
 		    }
 			result.closeStreams();
 		}
@@ -83,8 +84,10 @@ public class ThreadTest extends Thread{
 		if (pdfFiles == null || xmlFiles == null) {
 			return;
 		}
-		// Files are paired by listing position, with at most 50 threads and no more than the
+		// Files are paired by position in name order, with at most 50 threads and no more than the
 		// shorter list.
+		Arrays.sort(pdfFiles);
+		Arrays.sort(xmlFiles);
 		for(int i=0;i<50 && i<pdfFiles.length && i<xmlFiles.length;i++){
 			ThreadTest tt =new ThreadTest(pdfFiles[i],xmlFiles[i]);
 			tt.start();

@@ -46,7 +46,7 @@ public class IDGClientImpl implements IIDGClient {
 
 	/**
 	 * Retries creating the locator up to 50 times, 500 ms apart (about 25 s at most), and only
-	 * when it throws NullPointerException. An interrupt during the wait becomes
+	 * when it throws NullPointerException. An interrupt during the wait or a bad address becomes
 	 * IDGClientException.
 	 */
 	public IDGClientImpl(String IP, String port) throws IDGClientException {
@@ -76,9 +76,9 @@ public class IDGClientImpl implements IIDGClient {
 				URL url = new URL("http://" + IP + ":" + port);
 				client = (IDGServerSoapBindingStub) server.getIDGServer(url);
 			} catch (ServiceException e) {
-				e.printStackTrace();
+				throw new IDGClientException(e.getMessage());
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IDGClientException(e.getMessage());
 			}
 		}
 	}
@@ -144,9 +144,8 @@ public class IDGClientImpl implements IIDGClient {
 	 * @throws IOException
 	 */
 	public byte[] zipData(InputStream is) throws IOException {
-		// Same zip layout as zipData(byte[]), built from what is read from the stream.
-		byte[] bytes = new byte[is.available()];
-		is.read(bytes);
+		// Same zip layout as zipData(byte[]), built from the stream read to its end.
+		byte[] bytes = is.readAllBytes();
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(bytes.length);
 		BufferedOutputStream buf = new BufferedOutputStream(bos);
 		ZipOutputStream zos = new ZipOutputStream(buf);
@@ -241,11 +240,11 @@ public class IDGClientImpl implements IIDGClient {
 		for (int i = 0; i < fileNames.length; i++) {
 			File file = new File(fileNames[i]);
 			if (!file.exists()) {
+				client.clearAttachments();
 				throw new IDGClientException("file : [" + fileNames[i]
 						+ "] is not exit.");
 			}
-			try {
-				InputStream is = new FileInputStream(file);
+			try (InputStream is = new FileInputStream(file)) {
 				OctetStream octecStream = new OctetStream(zipData(is));
 				OctetStreamDataSource octetDS = new OctetStreamDataSource("",
 						octecStream);
@@ -254,9 +253,11 @@ public class IDGClientImpl implements IIDGClient {
 				apart.setContentId("input_" + format(i));
 				client.addAttachment(apart);
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				client.clearAttachments();
+				throw new IDGClientException(e.getMessage());
 			} catch (IOException e) {
-				e.printStackTrace();
+				client.clearAttachments();
+				throw new IDGClientException(e.getMessage());
 			}
 		}
 
@@ -310,8 +311,7 @@ public class IDGClientImpl implements IIDGClient {
 		}
 
 		// add file attachement
-		try {
-			InputStream is = new FileInputStream(file);
+		try (InputStream is = new FileInputStream(file)) {
 			OctetStream octecStream = new OctetStream(zipData(is));
 			OctetStreamDataSource octetDS = new OctetStreamDataSource("",
 					octecStream);
@@ -343,7 +343,7 @@ public class IDGClientImpl implements IIDGClient {
 	/**
 	 * inputs and fileNames must be non-null, non-empty and the same length, or IDGClientException
 	 * is thrown. Null streams are skipped but keep their index: {a, null, c} sends input_000 and
-	 * input_002. RemoteException and IOException are printed and null is returned.
+	 * input_002. RemoteException and IOException become IDGClientException.
 	 */
 	public IIDGResult submitJob(InputStream[] inputs, String[] fileNames,
 			String jobName, String ID, String priority, String[] authentication)
@@ -389,9 +389,10 @@ public class IDGClientImpl implements IIDGClient {
 			result = client.submitJobByAttatch();
 			idgResult = doResult(result);
 		} catch (RemoteException e) {
-			e.printStackTrace();
+			throw new IDGClientException(e.getMessage());
 		} catch (IOException e) {
-			e.printStackTrace();
+			client.clearAttachments();
+			throw new IDGClientException(e.getMessage());
 		}
 		return idgResult;
 	}
@@ -541,8 +542,8 @@ public class IDGClientImpl implements IIDGClient {
 	}
 
 	/**
-	 * Sample run: writes every returned stream to the same path, so each overwrites the previous
-	 * one.
+	 * Sample run: writes the first returned stream to D:\ppppage.pdf and each later stream j to
+	 * D:\j_ppppage.pdf.
 	 */
 	public static void main(String[] args) {
 		IDGClientImpl aa = null;
@@ -569,7 +570,8 @@ public class IDGClientImpl implements IIDGClient {
 
 			if ((streams != null) && (streams.length > 0)) {
 				for (int j = 0; j < streams.length; j++) {
-					aa.save(streams[j], new File("D:\\ppppage.pdf"));
+					aa.save(streams[j], new File("D:\\" + (j == 0 ? "" : j + "_")
+							+ "ppppage.pdf"));
 				}
 			}
 

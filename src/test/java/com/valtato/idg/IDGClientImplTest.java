@@ -2,6 +2,7 @@ package com.valtato.idg;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
@@ -11,10 +12,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -67,20 +72,35 @@ public class IDGClientImplTest {
 		result.closeStreams();
 	}
 
+	private static void assertNotOpen(File file) throws IOException {
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths
+				.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					assertNotEquals(file.toPath(), Files.readSymbolicLink(fd));
+				} catch (IOException closedSinceListed) {
+				}
+			}
+		}
+	}
+
 	@Test
 	public void submitJobFromFilesReturnsEachFileInOrder() throws Exception {
 		IDGClientImpl client = new IDGClientImpl("127.0.0.1", port);
+		File pdf = file("one.pdf", "%PDF one");
 		assertStreams(client.submitJob(new String[] {
-				file("seal.xml", "<seal/>").getPath(),
-				file("one.pdf", "%PDF one").getPath() }, "job", "1", "5", AUTH),
-				"<seal/>", "%PDF one");
+				file("seal.xml", "<seal/>").getPath(), pdf.getPath() }, "job",
+				"1", "5", AUTH), "<seal/>", "%PDF one");
+		assertNotOpen(pdf);
 	}
 
 	@Test
 	public void submitJobFromOneFile() throws Exception {
 		IDGClientImpl client = new IDGClientImpl("127.0.0.1", port);
-		assertStreams(client.submitJob(file("a.xml", "one file").getPath(),
-				"job", "1", "5", AUTH), "one file");
+		File file = file("a.xml", "one file");
+		assertStreams(client.submitJob(file.getPath(), "job", "1", "5", AUTH),
+				"one file");
+		assertNotOpen(file);
 	}
 
 	@Test
@@ -98,6 +118,11 @@ public class IDGClientImplTest {
 		IDGClientImpl client = new IDGClientImpl("127.0.0.1", port);
 		assertStreams(client.submitJob(new FileInputStream(file("s", "stream")),
 				"s", "job", "1", "5", AUTH), "stream");
+		// available() counts only the first part of this stream
+		assertStreams(client.submitJob(new SequenceInputStream(
+				new ByteArrayInputStream("str".getBytes()),
+				new ByteArrayInputStream("eam".getBytes())), "s", "job", "1", "5",
+				AUTH), "stream");
 	}
 
 	@Test
@@ -154,8 +179,28 @@ public class IDGClientImplTest {
 		assertThrows(IDGClientException.class, () -> client.submitJob(one,
 				new String[] { "a", "b" }, "", "", "", AUTH));
 		assertEquals(0, stub(client).getAttachments().length);
+		String present = file("present", "x").getPath();
 		assertThrows(IDGClientException.class, () -> client.submitJob(
-				new String[] { missing }, "", "", "", AUTH));
+				new String[] { present, missing }, "", "", "", AUTH));
+		assertEquals(0, stub(client).getAttachments().length);
+		InputStream closed = new FileInputStream(present);
+		closed.close();
+		assertThrows(IDGClientException.class, () -> client.submitJob(
+				new InputStream[] { closed }, new String[] { "a" }, "", "", "", AUTH));
+		assertEquals(0, stub(client).getAttachments().length);
+	}
+
+	@Test
+	public void badAddressOrNoServerGivesIDGClientException() throws Exception {
+		assertThrows(IDGClientException.class, () -> new IDGClientImpl(
+				"127.0.0.1", "abc"));
+		ServerSocket gone = new ServerSocket(0);
+		gone.close();
+		IDGClientImpl client = new IDGClientImpl("127.0.0.1", String
+				.valueOf(gone.getLocalPort()));
+		assertThrows(IDGClientException.class, () -> client.submitJob(
+				new InputStream[] { new ByteArrayInputStream(new byte[] { 1 }) },
+				new String[] { "a" }, "", "", "", AUTH));
 	}
 
 	@Test
@@ -207,20 +252,29 @@ public class IDGClientImplTest {
 		System.setProperty("idg.host", "127.0.0.1");
 		System.setProperty("idg.port", port);
 		IDGClientImpl.main(new String[0]);
-		assertEquals("%PDF one", new String(Files.readAllBytes(new File(
+		assertEquals("<seal/>", new String(Files.readAllBytes(new File(
 				"D:\\ppppage.pdf").toPath())));
+		assertEquals("%PDF one", new String(Files.readAllBytes(new File(
+				"D:\\1_ppppage.pdf").toPath())));
 	}
 
 	@Test
-	public void threadTestSavesEachPairsOutputUnderThePdfName()
+	public void threadTestPairsByNameAndSavesEachOutputUnderThePdfName()
 			throws Exception {
 		File pdfs = new File("D:\\pdfs");
 		File xmls = new File("D:\\xmls");
 		pdfs.mkdir();
 		xmls.mkdir();
-		Files.write(new File(pdfs, "p.pdf").toPath(), "%PDF p".getBytes());
-		Files.write(new File(xmls, "p.xml").toPath(), "<p/>".getBytes());
-		new File("D:\\test\\p.pdf").delete();
+		String[] names = { "p", "q", "r" };
+		// the xml files are made in the opposite order, so listings need not pair them
+		for (int i = 0; i < names.length; i++) {
+			String xml = names[names.length - 1 - i];
+			Files.write(new File(pdfs, names[i] + ".pdf").toPath(), ("%PDF " + names[i])
+					.getBytes());
+			Files.write(new File(xmls, xml + ".xml").toPath(), ("<" + xml + "/>")
+					.getBytes());
+			new File("D:\\test\\" + names[i] + ".pdf").delete();
+		}
 		System.setProperty("idg.host", "127.0.0.1");
 		System.setProperty("idg.port", port);
 		ThreadTest.main(new String[0]);
@@ -229,8 +283,12 @@ public class IDGClientImplTest {
 				thread.join();
 			}
 		}
-		assertEquals("%PDF p", new String(Files.readAllBytes(new File(
-				"D:\\test\\p.pdf").toPath())));
+		for (String name : names) {
+			assertEquals("<" + name + "/>", new String(Files.readAllBytes(new File(
+					"D:\\test\\" + name + ".pdf").toPath())));
+			assertEquals("%PDF " + name, new String(Files.readAllBytes(new File(
+					"D:\\test\\1_" + name + ".pdf").toPath())));
+		}
 	}
 
 	private static Stub stub(IDGClientImpl client) throws Exception {
