@@ -546,15 +546,15 @@ public class IDGClientImpl implements IIDGClient {
 	 * D:\j_ppppage.pdf.
 	 */
 	public static void main(String[] args) {
-		IDGClientImpl aa = null;
+		IDGClientImpl client = null;
 		try {
-			aa = new IDGClientImpl(System.getProperty("idg.host",
+			client = new IDGClientImpl(System.getProperty("idg.host",
 					"203.0.113.70"), System.getProperty("idg.port", "8899"));
 		} catch (IDGClientException e) {
 			e.printStackTrace();
 		}
 		int timeout = 1000 * 10000;
-		aa.setTimeOut(timeout);
+		client.setTimeOut(timeout);
 		IIDGResult result = null;
 		try {
 			InputStream[] streams = null;
@@ -563,14 +563,14 @@ public class IDGClientImpl implements IIDGClient {
 			filenames[0] = "D:\\seal.xml";
 			filenames[1] = "D:\\ONE.pdf";
 
-			result = aa.submitJob(filenames, "", "", "",
+			result = client.submitJob(filenames, "", "", "",
 					new String[] { "Jane Roe", "PASSWORD" });
 
 			streams = result.getStreams();
 
 			if ((streams != null) && (streams.length > 0)) {
 				for (int j = 0; j < streams.length; j++) {
-					aa.save(streams[j], new File("D:\\" + (j == 0 ? "" : j + "_")
+					client.save(streams[j], new File("D:\\" + (j == 0 ? "" : j + "_")
 							+ "ppppage.pdf"));
 				}
 			}
