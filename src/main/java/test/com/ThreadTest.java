@@ -89,8 +89,7 @@ public class ThreadTest extends Thread{
 		Arrays.sort(pdfFiles);
 		Arrays.sort(xmlFiles);
 		for(int i=0;i<50 && i<pdfFiles.length && i<xmlFiles.length;i++){
-			ThreadTest tt =new ThreadTest(pdfFiles[i],xmlFiles[i]);
-			tt.start();
+			new ThreadTest(pdfFiles[i],xmlFiles[i]).start();
 			
 		}
 	}

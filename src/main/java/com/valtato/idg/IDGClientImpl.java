@@ -179,8 +179,7 @@ public class IDGClientImpl implements IIDGClient {
 		NumberFormat formatter = NumberFormat.getInstance();
 		formatter.setMinimumIntegerDigits(3);
 		formatter.setGroupingUsed(false);
-		String formated = formatter.format(i);
-		return formated;
+		return formatter.format(i);
 	}
 
 	/**
@@ -214,7 +213,6 @@ public class IDGClientImpl implements IIDGClient {
 			return null;
 		}
 
-		IIDGResult idgResult = null;
 		IDGResult result = null;
 
 		try {
@@ -268,8 +266,7 @@ public class IDGClientImpl implements IIDGClient {
 			if (result.getMessagecode() != 0) {// we got exception
 				throw new IDGClientException(result.getMessage());
 			} else {
-				idgResult = doResult(result);
-				return idgResult;
+				return doResult(result);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -326,14 +323,12 @@ public class IDGClientImpl implements IIDGClient {
 		}
 
 		IDGResult result = null;
-		IIDGResult idgResult = null;
 		try {
 			result = client.submitJobByAttatch();
 			if (result.getMessagecode() != 0) {// we got exception
 				throw new IDGClientException(result.getMessage());
 			} else {
-				idgResult = doResult(result);
-				return idgResult;
+				return doResult(result);
 			}
 		} catch (Exception e) {
 			throw new IDGClientException(e.getMessage());
@@ -527,10 +522,8 @@ public class IDGClientImpl implements IIDGClient {
 				if (ap.length > 0) {
 					InputStream[] isAry = new InputStream[ap.length];
 					for (int i = 0; i < ap.length; i++) {
-						AttachmentPart attach = (AttachmentPart) ap[i];
-						DataHandler datahandler = attach.getDataHandler();
-						InputStream is = datahandler.getInputStream();
-						isAry[i] = is;
+						isAry[i] = ((AttachmentPart) ap[i]).getDataHandler()
+								.getInputStream();
 					}
 					idgResult = new IDGResultImpl(isAry);
 				}
@@ -553,12 +546,9 @@ public class IDGClientImpl implements IIDGClient {
 		} catch (IDGClientException e) {
 			e.printStackTrace();
 		}
-		int timeout = 1000 * 10000;
-		client.setTimeOut(timeout);
+		client.setTimeOut(1000 * 10000);
 		IIDGResult result = null;
 		try {
-			InputStream[] streams = null;
-
 			String[] filenames = new String[2];
 			filenames[0] = "D:\\seal.xml";
 			filenames[1] = "D:\\ONE.pdf";
@@ -566,7 +556,7 @@ public class IDGClientImpl implements IIDGClient {
 			result = client.submitJob(filenames, "", "", "",
 					new String[] { "Jane Roe", "PASSWORD" });
 
-			streams = result.getStreams();
+			InputStream[] streams = result.getStreams();
 
 			if ((streams != null) && (streams.length > 0)) {
 				for (int j = 0; j < streams.length; j++) {
